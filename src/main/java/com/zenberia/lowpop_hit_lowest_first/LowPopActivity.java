@@ -179,6 +179,15 @@ public class LowPopActivity extends AppCompatActivity {
                 ran2 = new Random();
                 ranNumY = ran2.nextInt(NUM_OF_COLS);
             }
+            // A cell already taken is drawn again, so the board shows ranVal pops.
+            boolean taken = false;
+            for (XYDataHolder held : xyPosList) {
+                taken |= held.getRow_x() == ranNumX && held.getCol_y() == ranNumY;
+            }
+            if (taken) {
+                i--;
+                continue;
+            }
             XYDataHolder data = new XYDataHolder();
             data.setRow_x(ranNumX);
             data.setCol_y(ranNumY);
