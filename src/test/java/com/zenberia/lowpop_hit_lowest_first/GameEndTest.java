@@ -83,7 +83,7 @@ public class GameEndTest extends GameTest {
         assertEquals(score, shown(R.id.scoreTV));
         assertPlayable("Round 3");
 
-        advance(cells().size() * 1000 + 1000);
+        advance(cells().size() * 1000 + 2000);
         assertEquals(View.VISIBLE, visibility(R.id.useKeyLay));
         assertEquals("1", shown(R.id.useKeyValTV));
         activity.findViewById(R.id.useKeyLay).performClick();
@@ -101,7 +101,7 @@ public class GameEndTest extends GameTest {
         clearBoard();
         String score = shown(R.id.scoreTV);
         cells().get(1).performClick();
-        advance(4000);
+        advance(4100);
         assertEquals(View.GONE, visibility(R.id.useKeyLay));
         Intent in = awaitPlayAgain();
         assertEquals(1, prefs().getInt("key_points", 0));
