@@ -179,7 +179,8 @@ public class LowPopActivity extends AppCompatActivity {
                 ran2 = new Random();
                 ranNumY = ran2.nextInt(NUM_OF_COLS);
             }
-            // A cell already taken is drawn again, so the board shows ranVal pops.
+            // A cell already taken is drawn again, so the board shows ranVal pops; the interior
+            // must hold at least that many cells.
             boolean taken = false;
             for (XYDataHolder held : xyPosList) {
                 taken |= held.getRow_x() == ranNumX && held.getCol_y() == ranNumY;
