@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,15 +21,9 @@ import java.util.List;
 
 public class GameEndTest extends GameTest {
 
-    private String shown(int id) {
-        return text(id).getText().toString();
-    }
-
     /** Asserts that the next board is dealt and can be played, with its timer running. */
     private void assertPlayable(String round) {
-        assertEquals(round, shown(R.id.roundTV));
-        ProgressBar timeBar = (ProgressBar) activity.findViewById(R.id.progressBar);
-        assertTrue(timeBar.getProgress() >= timeBar.getMax() - 1);
+        assertFreshBoard(round, 4, 6);
         TextView lowest = cells().get(0);
         lowest.performClick();
         assertEquals(View.INVISIBLE, lowest.getVisibility());

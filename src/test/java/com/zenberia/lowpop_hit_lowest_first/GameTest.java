@@ -1,6 +1,7 @@
 package com.zenberia.lowpop_hit_lowest_first;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -58,6 +60,24 @@ public abstract class GameTest {
 
     protected TextView text(int id) {
         return (TextView) activity.findViewById(id);
+    }
+
+    protected String shown(int id) {
+        return text(id).getText().toString();
+    }
+
+    protected ProgressBar timeBar() {
+        return (ProgressBar) activity.findViewById(R.id.progressBar);
+    }
+
+    /** Asserts a fresh board with a full timer of one second a cell, in tenths. */
+    protected void assertFreshBoard(String round, int minCells, int maxCells) {
+        assertEquals(round, shown(R.id.roundTV));
+        int count = cells().size();
+        assertTrue(count + " cells", count >= minCells && count <= maxCells);
+        assertEquals(count * 10, timeBar().getMax());
+        // The first tick comes a moment after the board, as on a phone.
+        assertTrue(timeBar().getProgress() >= count * 10 - 1);
     }
 
     protected int visibility(int id) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.ActionBar;
 import android.view.View;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,26 +18,12 @@ import java.util.regex.Pattern;
 
 public class LowPopActivityTest extends GameTest {
 
-    private ProgressBar timeBar() {
-        return (ProgressBar) activity.findViewById(R.id.progressBar);
-    }
-
-    /** Asserts a fresh board with a full timer of one second a cell, in tenths. */
-    private void assertFreshBoard(String round, int minCells, int maxCells) {
-        assertEquals(round, text(R.id.roundTV).getText().toString());
-        int count = cells().size();
-        assertTrue(count + " cells", count >= minCells && count <= maxCells);
-        assertEquals(count * 10, timeBar().getMax());
-        // The first tick comes a moment after the board, as on a phone.
-        assertTrue(timeBar().getProgress() >= count * 10 - 1);
-    }
-
     @Test
     public void startShowsUntitledScreenAndKeyCountOnlyWhenKeysAreStored() {
         start();
         ActionBar bar = activity.getSupportActionBar();
         assertEquals(0, bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
-        assertEquals("0", text(R.id.scoreTV).getText().toString());
+        assertEquals("0", shown(R.id.scoreTV));
         assertTrue(text(R.id.howtoplayTV).isShown());
         assertTrue(text(R.id.playTV).isShown());
         assertEquals(View.GONE, visibility(R.id.keyPointsTV));
@@ -46,7 +31,7 @@ public class LowPopActivityTest extends GameTest {
         prefs().edit().putInt("key_points", 3).commit();
         start();
         assertTrue(text(R.id.keyPointsTV).isShown());
-        assertEquals("3", text(R.id.keyPointsTV).getText().toString());
+        assertEquals("3", shown(R.id.keyPointsTV));
         assertNotNull(text(R.id.keyPointsTV).getCompoundDrawables()[0]);
     }
 
@@ -58,7 +43,7 @@ public class LowPopActivityTest extends GameTest {
         assertEquals(View.GONE, visibility(R.id.playTV));
         for (String count : new String[] {"3", "2", "1"}) {
             advance(count.equals("3") ? 1 : 1000);
-            assertEquals(count, text(R.id.readyTimerTV).getText().toString());
+            assertEquals(count, shown(R.id.readyTimerTV));
         }
         assertEquals(View.VISIBLE, visibility(R.id.get_ready_view));
         advance(2000);
@@ -84,12 +69,12 @@ public class LowPopActivityTest extends GameTest {
             cell.performClick();
             assertEquals(View.INVISIBLE, cell.getVisibility());
         }
-        assertEquals("0", text(R.id.scoreTV).getText().toString());
+        assertEquals("0", shown(R.id.scoreTV));
         int tenthsLeft = timeBar().getProgress();
         assertTrue(tenthsLeft <= (count - 1) * 10);
         cells.get(count - 1).performClick();
         advance(1);
-        assertEquals("" + count * (tenthsLeft / 2), text(R.id.scoreTV).getText().toString());
+        assertEquals("" + count * (tenthsLeft / 2), shown(R.id.scoreTV));
         assertFreshBoard("Round 2", 4, 6);
     }
 
@@ -108,7 +93,7 @@ public class LowPopActivityTest extends GameTest {
         clearBoard();
         assertEquals(1, prefs().getInt("key_points", 0));
         assertTrue(text(R.id.keyPointsTV).isShown());
-        assertEquals("1", text(R.id.keyPointsTV).getText().toString());
+        assertEquals("1", shown(R.id.keyPointsTV));
     }
 
     private int field(String name) throws Exception {
