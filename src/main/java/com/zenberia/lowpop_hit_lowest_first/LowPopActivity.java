@@ -212,9 +212,6 @@ public class LowPopActivity extends AppCompatActivity {
             poppedNumList.clear();
         }
         roundTV.setText(getString(R.string.round) + " " + round);
-        // round advances as soon as a board is shown, so anything reading it later sees the next
-        // round's number.
-        round++;
         TableLayout.LayoutParams tableRowParams = new TableLayout.LayoutParams(
                 TableLayout.LayoutParams.MATCH_PARENT,
                 TableLayout.LayoutParams.WRAP_CONTENT, 1f);
@@ -394,7 +391,9 @@ public class LowPopActivity extends AppCompatActivity {
             }
             table.addView(tr);
         }
-
+        // round advances once the board is filled, so anything reading it later sees the next
+        // round's number.
+        round++;
     }
 
     private void zoomAnimation(final TextView numberTV, boolean isZoomIn) {
@@ -610,7 +609,8 @@ public class LowPopActivity extends AppCompatActivity {
     }
 
     private void openPlayAgain() {
-        // Opens the replay screen after a one-second delay, carrying the final score.
+        // Opens the replay screen after a one-second delay, carrying the final score; the timer's
+        // thread then ends.
         Timer t = new Timer();
         t.schedule(new TimerTask() {
             public void run() {
@@ -618,6 +618,7 @@ public class LowPopActivity extends AppCompatActivity {
                         PlayAgainActivity.class);
                 in.putExtra("score", totalScore);
                 startActivityForResult(in, GET_PLAY_REQUEST);
+                t.cancel();
             }
         }, 1000);
     }
