@@ -65,7 +65,7 @@ public class GameEndTest extends GameTest {
         play();
         clearBoard();
         String score = shown(R.id.scoreTV);
-        cells().get(1).performClick();
+        tapWrong();
         assertEquals(View.VISIBLE, visibility(R.id.useKeyLay));
         assertEquals("2", shown(R.id.useKeyValTV));
         activity.findViewById(R.id.useKeyLay).performClick();
@@ -93,7 +93,7 @@ public class GameEndTest extends GameTest {
         play();
         clearBoard();
         String score = shown(R.id.scoreTV);
-        cells().get(1).performClick();
+        tapWrong();
         advance(4100);
         assertEquals(View.GONE, visibility(R.id.useKeyLay));
         Intent in = awaitPlayAgain();
