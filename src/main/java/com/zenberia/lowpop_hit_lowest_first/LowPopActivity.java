@@ -58,7 +58,7 @@ public class LowPopActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lowpop);
         tf = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Little_Things.ttf");
-        GlobalConfig.settings = getSharedPreferences("myPref", MODE_PRIVATE);
+        GlobalConfig.settings = getSharedPreferences(GlobalConfig.PREF, MODE_PRIVATE);
         metrics = GlobalConfig.getScreenWidthHeightInPixel(LowPopActivity.this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -88,7 +88,7 @@ public class LowPopActivity extends AppCompatActivity {
         keyPointsTV = (TextView) findViewById(R.id.keyPointsTV);
         keyPointsTV.setCompoundDrawables(getKeyDrawable(6), null, null, null);
 
-        numberOfKeyPoints = GlobalConfig.settings.getInt("key_points", 0);
+        numberOfKeyPoints = GlobalConfig.settings.getInt(GlobalConfig.PREF_KEY_POINTS, 0);
         if (numberOfKeyPoints == 0) {
             keyPointsTV.setVisibility(View.GONE);
         } else {
@@ -322,10 +322,10 @@ public class LowPopActivity extends AppCompatActivity {
                                                     numberOfStarPoints = 0;
                                                     // Re-reads the stored count so the increment adds to
                                                     // the persisted value.
-                                                    numberOfKeyPoints = GlobalConfig.settings.getInt("key_points", 0);
+                                                    numberOfKeyPoints = GlobalConfig.settings.getInt(GlobalConfig.PREF_KEY_POINTS, 0);
                                                     numberOfKeyPoints = numberOfKeyPoints + 1;
                                                     SharedPreferences.Editor edit = GlobalConfig.settings.edit();
-                                                    edit.putInt("key_points", numberOfKeyPoints);
+                                                    edit.putInt(GlobalConfig.PREF_KEY_POINTS, numberOfKeyPoints);
                                                     edit.commit();
                                                     keyPointsTV.startAnimation(shake);
                                                     if (numberOfKeyPoints == 0) {
@@ -354,11 +354,11 @@ public class LowPopActivity extends AppCompatActivity {
                                         numberOfStarPoints = 0; // here number of stars made zero after wrong answer
                                         isReadyToFinishActivity = true;
                                         //Here score saved
-                                        int saveScore = GlobalConfig.settings.getInt("score", 0);
+                                        int saveScore = GlobalConfig.settings.getInt(GlobalConfig.PREF_SCORE, 0);
                                         // Only a new best score is stored.
                                         if (totalScore > saveScore) {
                                             SharedPreferences.Editor edit = GlobalConfig.settings.edit();
-                                            edit.putInt("score", totalScore);
+                                            edit.putInt(GlobalConfig.PREF_SCORE, totalScore);
                                             edit.commit();
                                         }
                                         GlobalConfig.doVibrate(LowPopActivity.this, 100);
@@ -493,10 +493,10 @@ public class LowPopActivity extends AppCompatActivity {
             isReadyToFinishActivity = true;
             numberOfStarPoints = 0;
             //Here score saved
-            int saveScore = GlobalConfig.settings.getInt("score", 0);
+            int saveScore = GlobalConfig.settings.getInt(GlobalConfig.PREF_SCORE, 0);
             if (totalScore > saveScore) {
                 SharedPreferences.Editor edit = GlobalConfig.settings.edit();
-                edit.putInt("score", totalScore);
+                edit.putInt(GlobalConfig.PREF_SCORE, totalScore);
                 edit.commit();
             }
             //Here User use key layout shown
@@ -582,7 +582,7 @@ public class LowPopActivity extends AppCompatActivity {
                     isReadyToFinishActivity = false;
                     numberOfKeyPoints = numberOfKeyPoints - 1;
                     SharedPreferences.Editor edit = GlobalConfig.settings.edit();
-                    edit.putInt("key_points", numberOfKeyPoints);
+                    edit.putInt(GlobalConfig.PREF_KEY_POINTS, numberOfKeyPoints);
                     edit.commit();
                     if (numberOfKeyPoints == 0) {
                         keyPointsTV.setVisibility(View.GONE);
