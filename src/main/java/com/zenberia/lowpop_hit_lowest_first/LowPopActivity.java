@@ -61,7 +61,7 @@ public class LowPopActivity extends AppCompatActivity {
         GlobalConfig.settings = getSharedPreferences(GlobalConfig.PREF, MODE_PRIVATE);
         metrics = GlobalConfig.getScreenWidthHeightInPixel(LowPopActivity.this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Hide title
         ActionBar ab = getSupportActionBar();
@@ -72,20 +72,20 @@ public class LowPopActivity extends AppCompatActivity {
         getActionBarHeight();
         poppedNumList = new ArrayList<Integer>();
         xyPosList = new ArrayList<XYDataHolder>();
-        table = (TableLayout) findViewById(R.id.tableLay);
-        roundTV = (TextView) findViewById(R.id.roundTV);
+        table = findViewById(R.id.tableLay);
+        roundTV = findViewById(R.id.roundTV);
 
-        timerProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        timerProgressBar = findViewById(R.id.progressBar);
         timerProgressBar.getProgressDrawable().setColorFilter(
                 Color.parseColor("#FBB807"), PorterDuff.Mode.SRC_IN);
-        useKeyProgressBar = (ProgressBar) findViewById(R.id.useKeyProgressBar);
+        useKeyProgressBar = findViewById(R.id.useKeyProgressBar);
         useKeyProgressBar.getProgressDrawable().setColorFilter(
                 Color.parseColor("#FBB807"), PorterDuff.Mode.SRC_IN);
-        useKeyLay = (LinearLayout) findViewById(R.id.useKeyLay);
+        useKeyLay = findViewById(R.id.useKeyLay);
 
-        scoreTV = (TextView) findViewById(R.id.scoreTV);
-        timeupTV = (TextView) findViewById(R.id.timeUpTV);
-        keyPointsTV = (TextView) findViewById(R.id.keyPointsTV);
+        scoreTV = findViewById(R.id.scoreTV);
+        timeupTV = findViewById(R.id.timeUpTV);
+        keyPointsTV = findViewById(R.id.keyPointsTV);
         keyPointsTV.setCompoundDrawables(getKeyDrawable(6), null, null, null);
 
         numberOfKeyPoints = GlobalConfig.settings.getInt(GlobalConfig.PREF_KEY_POINTS, 0);
@@ -96,8 +96,8 @@ public class LowPopActivity extends AppCompatActivity {
             keyPointsTV.setText("" + numberOfKeyPoints);
         }
 
-        TextView howPlayTV = (TextView) findViewById(R.id.howtoplayTV);
-        final TextView playTV = (TextView) findViewById(R.id.playTV);
+        TextView howPlayTV = findViewById(R.id.howtoplayTV);
+        final TextView playTV = findViewById(R.id.playTV);
         playTV.setTypeface(tf);
         howPlayTV.setTypeface(tf);
         roundTV.setTypeface(tf);
@@ -116,14 +116,14 @@ public class LowPopActivity extends AppCompatActivity {
         playTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final LinearLayout getReadyLay = (LinearLayout) findViewById(R.id.getReadyLay);
+                final LinearLayout getReadyLay = findViewById(R.id.getReadyLay);
                 getReadyLay.setVisibility(View.VISIBLE);
                 playTV.setVisibility(View.GONE);
 
-                final TextView readyTV = (TextView) findViewById(R.id.readyTV);
+                final TextView readyTV = findViewById(R.id.readyTV);
                 readyTV.setTypeface(tf);
 
-                final TextView readyTimerTV = (TextView) findViewById(R.id.readyTimerTV);
+                final TextView readyTimerTV = findViewById(R.id.readyTimerTV);
                 readyTimerTV.setTypeface(tf);
 
                 // Four-second ready countdown before the first board and the round timer start.
@@ -136,7 +136,7 @@ public class LowPopActivity extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        LinearLayout get_ready_view = (LinearLayout) findViewById(R.id.get_ready_view);
+                        LinearLayout get_ready_view = findViewById(R.id.get_ready_view);
                         get_ready_view.setVisibility(View.GONE);
                         createTableCellView();
                         countDownTimer = new MyCountDownTimer(TOTAL_SEC * 1000, 100);
@@ -563,15 +563,15 @@ public class LowPopActivity extends AppCompatActivity {
                     100);
             useKeyLay.setVisibility(View.VISIBLE);
 
-            ProgressBar useKeyProgressBar = (ProgressBar) findViewById(R.id.useKeyProgressBar);
+            ProgressBar useKeyProgressBar = findViewById(R.id.useKeyProgressBar);
             useKeyProgressBar.getProgressDrawable().setColorFilter(
                     Color.parseColor("#FBB807"), PorterDuff.Mode.SRC_IN);
 
-            TextView useKeyValTV = (TextView) findViewById(R.id.useKeyValTV);
+            TextView useKeyValTV = findViewById(R.id.useKeyValTV);
             useKeyValTV.setCompoundDrawables(getKeyDrawable(14), null, null, null);
             useKeyValTV.setText("" + numberOfKeyPoints);
             useKeyValTV.setTypeface(tf);
-            TextView useKeyTV = (TextView) findViewById(R.id.useKeyTV);
+            TextView useKeyTV = findViewById(R.id.useKeyTV);
             useKeyTV.setTypeface(tf);
 
             useKeyLay.setOnClickListener(new View.OnClickListener() {

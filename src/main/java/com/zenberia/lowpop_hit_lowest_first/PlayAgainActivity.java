@@ -18,12 +18,12 @@ public class PlayAgainActivity extends AppCompatActivity {
         Typeface tf = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Little_Things.ttf");
         GlobalConfig.settings = getSharedPreferences(GlobalConfig.PREF, MODE_PRIVATE);
 
-        TextView scoreTV = (TextView) findViewById(R.id.scoreTV);
+        TextView scoreTV = findViewById(R.id.scoreTV);
         scoreTV.setText(getString(R.string.score) + " " + getIntent().getIntExtra("score", 0));
-        TextView bestScoreTV = (TextView) findViewById(R.id.bestScoreTV);
+        TextView bestScoreTV = findViewById(R.id.bestScoreTV);
         bestScoreTV.setText(getString(R.string.best_score) + " "
                 + GlobalConfig.settings.getInt(GlobalConfig.PREF_SCORE, 0));
-        TextView playAgainTV = (TextView) findViewById(R.id.playAgainTV);
+        TextView playAgainTV = findViewById(R.id.playAgainTV);
         scoreTV.setTypeface(tf);
         bestScoreTV.setTypeface(tf);
         playAgainTV.setTypeface(tf);

@@ -59,7 +59,7 @@ public abstract class GameTest {
     }
 
     protected TextView text(int id) {
-        return (TextView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     protected String shown(int id) {
@@ -67,7 +67,7 @@ public abstract class GameTest {
     }
 
     protected ProgressBar timeBar() {
-        return (ProgressBar) activity.findViewById(R.id.progressBar);
+        return activity.findViewById(R.id.progressBar);
     }
 
     /** Asserts a fresh board with a full timer of one second a cell, in tenths. */
@@ -94,7 +94,7 @@ public abstract class GameTest {
     /** The numbered cells still on the board, lowest value first; their values are distinct. */
     protected List<TextView> cells() {
         List<TextView> cells = new ArrayList<>();
-        ViewGroup table = (ViewGroup) activity.findViewById(R.id.tableLay);
+        ViewGroup table = activity.findViewById(R.id.tableLay);
         for (int i = 0; i < table.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) table.getChildAt(i);
             for (int j = 0; j < row.getChildCount(); j++) {
