@@ -422,18 +422,15 @@ public class LowPopActivity extends AppCompatActivity {
         // GRID_MAX_RANGE is the count of possible values and GRID_MIN_RANGE the lowest, so the
         // result runs from GRID_MIN_RANGE to GRID_MIN_RANGE + GRID_MAX_RANGE - 1; rounds 1 to 5
         // give 0 to 8, round 26 on gives -15 to 34.
-        int popNum = ran.nextInt(GRID_MAX_RANGE) + GRID_MIN_RANGE;
-        return popNum;
+        return ran.nextInt(GRID_MAX_RANGE) + GRID_MIN_RANGE;
     }
 
     private int getStatusBarHeight() {
-        int result = 0;
         int resourceId = getResources().getIdentifier("status_bar_height",
                 "dimen", "android");
         // statusBarHeight stays 0 when the platform has no such dimen.
         if (resourceId > 0) {
-            result = getResources().getDimensionPixelSize(resourceId);
-            statusBarHeight = result;
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
         return statusBarHeight;
     }
@@ -449,13 +446,11 @@ public class LowPopActivity extends AppCompatActivity {
 
     private int getNumOfCols() {
         int totalColsInPixel = metrics.widthPixels - 20; // padding total 20px
-        int numOfCols = metrics.widthPixels;
         int totalCols = 5;
         // A fifth of the width less 20 px padding, so the full width divided by it gives 5, e.g.
         // 1080 px: 212 px cells, 1080 / 212 = 5.
         CELL_WIDTH = totalColsInPixel / totalCols;
-        numOfCols = numOfCols / CELL_WIDTH;
-        return numOfCols;
+        return metrics.widthPixels / CELL_WIDTH;
     }
 
     private int getNumOfRows() {
@@ -524,8 +519,7 @@ public class LowPopActivity extends AppCompatActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            int timeLeftInSec = (int) (millisUntilFinished / 100);
-            useKeyProgressBar.setProgress(timeLeftInSec);
+            useKeyProgressBar.setProgress((int) (millisUntilFinished / 100));
         }
     }
 
@@ -563,7 +557,6 @@ public class LowPopActivity extends AppCompatActivity {
                     100);
             useKeyLay.setVisibility(View.VISIBLE);
 
-            ProgressBar useKeyProgressBar = findViewById(R.id.useKeyProgressBar);
             useKeyProgressBar.getProgressDrawable().setColorFilter(
                     Color.parseColor("#FBB807"), PorterDuff.Mode.SRC_IN);
 
