@@ -41,7 +41,7 @@ public class LowPopActivity extends AppCompatActivity {
     private int GRID_MAX_RANGE = 50, GRID_MIN_RANGE = -15;
     private int showPopMaxRange = 5, showPopMinRange = 7;
     private int CELL_WIDTH = 144, CELL_HEIGHT = 144;
-    int timeLeftInSec, numberOfKeyPoints, numberOfStarPoints;
+    int timeLeftInTenths, numberOfKeyPoints, numberOfStarPoints;
     MyCountDownTimer countDownTimer;
     ProgressBar timerProgressBar, useKeyProgressBar;
     Typeface tf;
@@ -200,7 +200,7 @@ public class LowPopActivity extends AppCompatActivity {
             TOTAL_SEC = xyPosList.size();
             timerProgressBar.setMax(TOTAL_SEC * 10);
         }
-        timeLeftInSec = TOTAL_SEC;
+        timeLeftInTenths = TOTAL_SEC;
     }
 
     private void createTableCellView() {
@@ -303,7 +303,7 @@ public class LowPopActivity extends AppCompatActivity {
                                             if (xyPosList != null) {
                                                 // With time in tenths, 5 pops cleared with 3.0 s
                                                 // left score 5 * (30 / 2) = 75.
-                                                totalScore = totalScore + xyPosList.size() * (timeLeftInSec / 2);
+                                                totalScore = totalScore + xyPosList.size() * (timeLeftInTenths / 2);
                                             }
                                             Animation shake = AnimationUtils.loadAnimation(LowPopActivity.this, R.anim.shake);
                                             if (scoreTV != null) {
@@ -313,7 +313,7 @@ public class LowPopActivity extends AppCompatActivity {
                                             // A star is earned when more than half the round's
                                             // time remains, e.g. more than 25 tenths in a 5-second
                                             // round.
-                                            if (timeLeftInSec > TOTAL_SEC * 10 / 2) {
+                                            if (timeLeftInTenths > TOTAL_SEC * 10 / 2) {
                                                 numberOfStarPoints++;
                                                 // Five fast rounds in a row earn one key; a wrong
                                                 // tap or a timeout resets the streak to zero.
@@ -500,9 +500,9 @@ public class LowPopActivity extends AppCompatActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // timeLeftInSec holds tenths of a second left, e.g. 2350 ms left gives 23.
-            timeLeftInSec = (int) (millisUntilFinished / 100);
-            timerProgressBar.setProgress(timeLeftInSec);
+            // e.g. 2350 ms left gives 23 tenths.
+            timeLeftInTenths = (int) (millisUntilFinished / 100);
+            timerProgressBar.setProgress(timeLeftInTenths);
         }
     }
 
