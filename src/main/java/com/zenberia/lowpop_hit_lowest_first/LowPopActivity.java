@@ -229,11 +229,11 @@ public class LowPopActivity extends AppCompatActivity {
             tr = new TableRow(this);
             tr.setLayoutParams(tableRowParams);
             for (j = 0; j < NUM_OF_COLS; j++) {
-                boolean flag = true;
+                boolean isEmpty = true;
                 for (int k = 0; k < xyPosList.size(); k++) {
                     if (xyPosList.get(k).getRow_x() == i
                             && xyPosList.get(k).getCol_y() == j) {
-                        flag = false;
+                        isEmpty = false;
 
                         final TextView numberTV = new TextView(this);
                         int popNum1 = getPoppedRandNumber();
@@ -269,14 +269,14 @@ public class LowPopActivity extends AppCompatActivity {
                         }
 
                         Random r = new Random();
-                        int retvalue = r.nextInt(5);
-                        if (retvalue == 0) {
+                        int colorIndex = r.nextInt(5);
+                        if (colorIndex == 0) {
                             numberTV.setBackgroundResource(R.drawable.button_green);
-                        } else if (retvalue == 1) {
+                        } else if (colorIndex == 1) {
                             numberTV.setBackgroundResource(R.drawable.button_pink);
-                        } else if (retvalue == 2) {
+                        } else if (colorIndex == 2) {
                             numberTV.setBackgroundResource(R.drawable.button_blue);
-                        } else if (retvalue == 3) {
+                        } else if (colorIndex == 3) {
                             numberTV.setBackgroundResource(R.drawable.button_orange);
                         } else {
                             numberTV.setBackgroundResource(R.drawable.button_red);
@@ -380,7 +380,7 @@ public class LowPopActivity extends AppCompatActivity {
                         break;
                     }
                 }
-                if (flag) {
+                if (isEmpty) {
                     TextView spaceTV = new TextView(this);
                     spaceTV.setText(" ");
                     cellParams.setMargins(10, 10, 10, 10);
