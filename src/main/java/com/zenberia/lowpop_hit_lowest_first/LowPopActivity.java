@@ -557,9 +557,6 @@ public class LowPopActivity extends AppCompatActivity {
                     100);
             useKeyLay.setVisibility(View.VISIBLE);
 
-            useKeyProgressBar.getProgressDrawable().setColorFilter(
-                    Color.parseColor("#FBB807"), PorterDuff.Mode.SRC_IN);
-
             TextView useKeyValTV = findViewById(R.id.useKeyValTV);
             useKeyValTV.setCompoundDrawables(getKeyDrawable(14), null, null, null);
             useKeyValTV.setText("" + numberOfKeyPoints);
